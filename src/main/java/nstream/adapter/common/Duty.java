@@ -1,0 +1,14 @@
+package nstream.adapter.common;
+
+/**
+ * Simple interface of a callback from a particular {@code Fulfiller}
+ */
+@FunctionalInterface
+public interface Duty {
+
+  /**
+   * executed, possibly scheduled, by an implementing todoer.
+   * @throws DutyException generic duty failure
+   */
+  void perform() throws DutyException;
+}

@@ -1,0 +1,125 @@
+package nstream.adapter.common.ext;
+
+import java.util.Map;
+
+import nstream.adapter.common.AdapterSettings;
+
+import swim.codec.Format;
+import swim.codec.Output;
+import swim.structure.Form;
+import swim.structure.Kind;
+import swim.structure.Tag;
+import swim.structure.Value;
+
+/**
+ * Read and written through its form under the tag httpIngressSettings. Every field is final.
+ */
+@Tag("httpIngressSettings")
+public class HttpIngressSettings implements AdapterSettings {
+
+  private final long firstPollDelayMillis;
+  private final long timeoutMillis;
+  private final long pollIntervalMillis;
+  /**
+   * Stored as passed, with no copy, and null under the defaults.
+   */
+  private final Map<String, String> headers;
+  private final String contentEncodingOverride;
+  private final String contentTypeOverride;
+  private final String endpointUrl;
+  private final Value relaySchema;
+
+  public HttpIngressSettings(long firstPollDelayMillis,
+                             long timeoutMillis,
+                             long pollIntervalMillis,
+                             Map<String, String> headers,
+                             String contentEncodingOverride,
+                             String contentTypeOverride,
+                             String endpointUrl,
+                             Value relaySchema) {
+    this.firstPollDelayMillis = firstPollDelayMillis;
+    this.timeoutMillis = timeoutMillis;
+    this.pollIntervalMillis = pollIntervalMillis;
+    this.headers = headers;
+    this.contentEncodingOverride = contentEncodingOverride;
+    this.contentTypeOverride = contentTypeOverride;
+    this.endpointUrl = endpointUrl;
+    this.relaySchema = relaySchema;
+  }
+
+  public long firstPollDelayMillis() {
+    return firstPollDelayMillis;
+  }
+
+  public long timeoutMillis() {
+    return timeoutMillis;
+  }
+
+  public long pollIntervalMillis() {
+    return pollIntervalMillis;
+  }
+
+  public Map<String, String> headers() {
+    return headers;
+  }
+
+  public String contentEncodingOverride() {
+    return contentEncodingOverride;
+  }
+
+  public String contentTypeOverride() {
+    return contentTypeOverride;
+  }
+
+  public String endpointUrl() {
+    return endpointUrl;
+  }
+
+  public Value relaySchema() {
+    return relaySchema;
+  }
+
+  /**
+   * First poll after 2000 ms, then one every 10000 ms, with a 10000 ms timeout. Headers,
+   * overrides, URL and schema stay null.
+   */
+  public HttpIngressSettings() {
+    this(2000L, 10000L, 10000L, null, null, null, null, null);
+  }
+
+  /**
+   * Output looks like HttpIngressSettings.of().firstPollDelayMillis(2000)..., with one call per
+   * field, each labelled by its field name.
+   */
+  public <T> Output<T> debug(Output<T> output) {
+    output = output.write("HttpIngressSettings").write(46/*'.'*/).write("of").write(40/*'('*/).write(41/*')'*/).write(46/*'.'*/).write("firstPollDelayMillis").write(40/*'('*/).debug(this.firstPollDelayMillis).write(41/*')'*/).write(46/*'.'*/).write("timeoutMillis").write(40/*'('*/).debug(this.timeoutMillis).write(41/*')'*/).write(46/*'.'*/).write("pollIntervalMillis").write(40/*'('*/).debug(this.pollIntervalMillis).write(41/*')'*/).write(46/*'.'*/).write("headers").write(40/*'('*/).debug(this.headers).write(41/*')'*/).write(46/*'.'*/).write("contentEncodingOverride").write(40/*'('*/).debug(this.contentEncodingOverride).write(41/*')'*/).write(46/*'.'*/).write("contentTypeOverride").write(40/*'('*/).debug(this.contentTypeOverride).write(41/*')'*/).write(46/*'.'*/).write("endpointUrl").write(40/*'('*/).debug(this.endpointUrl).write(41/*')'*/).write(46/*'.'*/).write("relaySchema").write(40/*'('*/).debug(this.relaySchema).write(41/*')'*/);
+    return output;
+  }
+
+  @Override
+  public String toString() {
+    return Format.debug(this);
+  }
+
+  @Kind
+  private static Form<HttpIngressSettings> FORM;
+
+  /**
+   * Built on first call and reused afterwards.
+   */
+  public static Form<HttpIngressSettings> form() {
+    if (FORM == null) {
+      FORM = Form.forClass(HttpIngressSettings.class);
+    }
+    return FORM;
+  }
+
+  /**
+   * A single shared instance built from the no-argument constructor. defaultSettings always
+   * returns this same object.
+   */
+  private static final HttpIngressSettings DEFAULT = new HttpIngressSettings();
+  public static HttpIngressSettings defaultSettings() {
+    return DEFAULT;
+  }
+}

@@ -53,7 +53,7 @@ public class NatsIngressSettings implements AdapterSettings {
     public NatsIngressSettings() {
         // Subject and stream get placeholder names instead of null, so a default instance never
         // carries a null name for either.
-        this("natsConnectionProvision", "UndefinedStream", "UndefinedSubject", null, null);
+        this("natsConnectionProvision", "UndefinedSubject", "UndefinedStream", null, null);
     }
 
     /**

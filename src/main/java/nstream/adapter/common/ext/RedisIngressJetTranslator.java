@@ -14,7 +14,7 @@ class RedisIngressJetTranslator extends JetTranslator<RedisIngressSettings> {
   private static final Map<String, Entry> ENTRIES = Map.of(
       "poolProvisionName", Entry.STRING,
       "streams", Entry.STRING,
-      "group", Entry.STRING,
+      "groupName", Entry.STRING,
       "consumer", Entry.STRING,
       "block", Entry.LONG,
       "count", Entry.LONG,

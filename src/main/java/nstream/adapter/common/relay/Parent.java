@@ -8,7 +8,7 @@ import swim.util.Log;
 /**
  * {@link Directive} whose child is created against its parent's scope rather than its own.
  */
-public final class Parent<T> extends Directive<T>
+public final class Parent<T extends Value> extends Directive<T>
 {
 
 
@@ -23,7 +23,7 @@ public final class Parent<T> extends Directive<T>
   }
 
   @Override
-  public T evaluate()
+  public T evaluate() throws InterpretException
   {
     //noinspection unchecked
     return (T) child.evaluate();

@@ -11,7 +11,7 @@ import swim.util.Log;
  * {@link Directive} that evaluates its child against the scope selected by an expression, with the
  * value of the child's leading attribute removed.
  */
-public final class Truncate<T> extends Directive<T>
+public final class Truncate<T extends Value> extends Directive<T>
 {
   private final Directive<?> child;
 
@@ -32,7 +32,7 @@ public final class Truncate<T> extends Directive<T>
   }
 
   @Override
-  public T evaluate()
+  public T evaluate() throws InterpretException
   {
     //noinspection unchecked
     return (T) child.evaluate();

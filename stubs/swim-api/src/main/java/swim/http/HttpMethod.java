@@ -1,0 +1,6 @@
+// Stand-in for the maker's swim.http.HttpMethod.
+package swim.http;
+
+public enum HttpMethod {
+  GET, POST, PUT, DELETE
+}

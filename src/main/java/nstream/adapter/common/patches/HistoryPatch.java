@@ -75,7 +75,7 @@ public class HistoryPatch extends NstreamAgent {
   protected void clearUnwantedHistory() {
     int dropCount = 0;
     for (Map.Entry<Long, Value> entry : history.entrySet()) {
-      while (shouldDropOldEntry(entry)) {
+      if (shouldDropOldEntry(entry)) {
         dropCount++;
       }
     }

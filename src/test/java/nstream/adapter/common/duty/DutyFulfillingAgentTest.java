@@ -1,0 +1,102 @@
+package nstream.adapter.common.duty;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import nstream.adapter.common.DutyException;
+import org.junit.jupiter.api.Test;
+import swim.system.Host;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class DutyFulfillingAgentTest {
+
+  static DutyFulfillingAgent open(Host host) {
+    host.logTo(line -> { }).route("/duty", DutyFulfillingAgent.class);
+    return (DutyFulfillingAgent) host.open("/duty").get(0);
+  }
+
+  static void onHost(Host host, DutyFulfillingAgent agent, Runnable work) {
+    agent.stage().execute(work);
+    host.awaitIdle();
+  }
+
+  static void until(Host host, BooleanSupplier done) throws InterruptedException {
+    long deadline = System.nanoTime() + 5_000_000_000L;
+    while (!done.getAsBoolean()) {
+      assertTrue(System.nanoTime() < deadline, "timed out");
+      Thread.sleep(1);
+    }
+    host.awaitIdle();
+  }
+
+  @Test
+  void performsDutiesOnceAndReportsTheirFailures() {
+    try (Host host = new Host()) {
+      DutyFulfillingAgent agent = open(host);
+      Map<String, Thread> threads = new ConcurrentHashMap<>();
+      DutyException failed = new DutyException("failed", false);
+      DutyException aborted = new DutyException("aborted", true);
+      onHost(host, agent, () -> {
+        threads.put("agent", Thread.currentThread());
+        agent.performDuty(() -> threads.put("duty", Thread.currentThread()));
+        agent.performAtomicDuty(() -> threads.put("atomic", Thread.currentThread()));
+        agent.performDuty(() -> { throw failed; });
+        agent.performAtomicDuty(() -> { throw aborted; });
+      });
+      // An atomic duty runs on the agent's own thread, a duty on the async stage where it may block.
+      assertSame(threads.get("agent"), threads.get("atomic"));
+      assertNotSame(threads.get("agent"), threads.get("duty"));
+      assertEquals(Set.of(failed, aborted), Set.copyOf(host.failures()));
+    }
+  }
+
+  @Test
+  void periodicDutiesOutliveNonAbortingFailuresAndStopOnAbortingOnes() throws Exception {
+    try (Host host = new Host()) {
+      DutyFulfillingAgent agent = open(host);
+      DutyException failed = new DutyException("failed", false);
+      DutyException aborted = new DutyException("aborted", true);
+      AtomicInteger runs = new AtomicInteger();
+      AtomicInteger atomicRuns = new AtomicInteger();
+      onHost(host, agent, () -> {
+        agent.schedulePeriodicDuty(() -> {
+          int run = runs.incrementAndGet();
+          if (run == 1) {
+            throw failed;
+          } else if (run == 3) {
+            // The timer is rearmed as the task is cued; the abort must cancel that next run.
+            while (!agent.scheduledDutyTimer.isScheduled()) {
+              Thread.onSpinWait();
+            }
+            throw aborted;
+          }
+        }, 1, 10);
+        agent.schedulePeriodicAtomicDuty(() -> {
+          int run = atomicRuns.incrementAndGet();
+          if (run == 1) {
+            throw failed;
+          } else if (run == 3) {
+            throw aborted;
+          }
+        }, 1, 2);
+      });
+      until(host, () -> runs.get() == 3 && atomicRuns.get() == 3);
+      Thread.sleep(15);
+      host.awaitIdle();
+      assertEquals(3, runs.get());
+      assertEquals(3, atomicRuns.get());
+      assertNull(agent.scheduledDutyTimer);
+      assertNull(agent.atomicRecurrentHandle);
+      assertEquals(4, host.failures().size());
+    }
+  }
+
+}

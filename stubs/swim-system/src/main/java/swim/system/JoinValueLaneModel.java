@@ -9,7 +9,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import swim.api.Link;
 import swim.api.lane.JoinValueLane;
 import swim.structure.Form;
-import swim.structure.Record;
 import swim.structure.Value;
 import swim.uri.Uri;
 
@@ -100,11 +99,7 @@ final class JoinValueLaneModel<K, V> extends LaneModel implements JoinValueLane<
   /** The entries in the order they first arrived, as a record of key: value slots. */
   @Override
   synchronized Value state(Link link) {
-    Record record = Record.create(entries.size());
-    for (Map.Entry<K, V> entry : entries.entrySet()) {
-      record.slot(keyForm.mold(entry.getKey()).toValue(), valueForm.mold(entry.getValue()).toValue());
-    }
-    return record;
+    return entriesState(entries, keyForm, valueForm);
   }
 
 }

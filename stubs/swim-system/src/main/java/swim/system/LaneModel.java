@@ -2,10 +2,12 @@
 package swim.system;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import swim.api.Lane;
 import swim.api.Link;
 import swim.structure.Form;
+import swim.structure.Record;
 import swim.structure.Value;
 import swim.system.agent.AgentView;
 
@@ -22,6 +24,15 @@ abstract class LaneModel extends LaneBinding implements Lane {
   @SuppressWarnings("unchecked")
   static <T> Form<T> form() {
     return (Form<T>) (Form<?>) Form.forValue();
+  }
+
+  /** Map entries as a record of key: value slots. */
+  static <K, V> Value entriesState(Map<K, V> entries, Form<K> keyForm, Form<V> valueForm) {
+    Record record = Record.create(entries.size());
+    for (Map.Entry<K, V> entry : entries.entrySet()) {
+      record.slot(keyForm.mold(entry.getKey()).toValue(), valueForm.mold(entry.getValue()).toValue());
+    }
+    return record;
   }
 
   @Override

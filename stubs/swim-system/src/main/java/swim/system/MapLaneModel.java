@@ -10,7 +10,6 @@ import java.util.function.IntConsumer;
 import swim.api.Link;
 import swim.api.lane.MapLane;
 import swim.structure.Form;
-import swim.structure.Record;
 import swim.structure.Value;
 
 final class MapLaneModel<K, V> extends LaneModel implements MapLane<K, V> {
@@ -111,11 +110,7 @@ final class MapLaneModel<K, V> extends LaneModel implements MapLane<K, V> {
   /** The entries in key order, as a record of key: value slots. */
   @Override
   synchronized Value state(Link link) {
-    Record record = Record.create(entries.size());
-    for (Map.Entry<K, V> entry : entries.entrySet()) {
-      record.slot(keyForm.mold(entry.getKey()).toValue(), valueForm.mold(entry.getValue()).toValue());
-    }
-    return record;
+    return entriesState(entries, keyForm, valueForm);
   }
 
 }

@@ -89,14 +89,14 @@ public class StageAmenity implements StageService
   {
     cancelTimer(timerSupplier);
     TaskRef task = ballisticTask(timerSupplier, logic);
-    // The timer is rescheduled right after the task is cued, before the logic runs, so the period
-    // counts between cues and not from completion. This depends on the supplier returning the
-    // timer that setTimer gave back.
+    // The timer is rescheduled before the task is cued, so the period counts between timer fires
+    // and not from completion, and a failing run's cancel comes after the rearm. This depends on
+    // the supplier returning the timer that setTimer gave back.
     return runtime().setTimer(initialDelay, () ->
     {
-      task.cue();
       TimerRef timer = timerSupplier.get();
       timer.reschedule(period);
+      task.cue();
     });
   }
 

@@ -137,12 +137,12 @@ public class DutyFulfillingAgent extends AbstractAgent implements DutyFulfiller<
   public Void schedulePeriodicDuty(Duty duty, long initialDelayMillis, long periodMillis) {
     assignScheduledDutyTask(duty);
     scheduledDutyTimer = setTimer(initialDelayMillis, () -> {
-      scheduledDutyTask.cue();
       if (periodMillis > 0) {
-        // Rearmed right after cueing, so the period runs between cues, not after the task
-        // finishes.
+        // Rearmed before cueing, so the period runs between timer fires, not after the task
+        // finishes, and an aborting run's cancel comes after the rearm.
         scheduledDutyTimer.reschedule(periodMillis);
       }
+      scheduledDutyTask.cue();
     });
     return null;
   }

@@ -4,6 +4,7 @@ import java.util.Properties;
 
 import nstream.adapter.common.AdapterSettings;
 
+import swim.codec.Format;
 import swim.codec.Output;
 import swim.structure.Form;
 import swim.structure.Kind;
@@ -74,6 +75,11 @@ public class MqttIngressSettings implements AdapterSettings {
                        .write('.').write("valueMolder").write('(').debug(this.valueMolder).write(')')
                        .write('.').write("relaySchema").write('(').debug(this.relaySchema).write(')');
         return output;
+    }
+
+    @Override
+    public String toString() {
+        return Format.debug(this);
     }
 
     /**

@@ -83,12 +83,12 @@ public class ExecutorAgent extends SummaryPatch implements StageService
 
     TaskRef task = ballisticTask(timerSupplier, logic);
 
-    // The reschedule happens right after cueing, so the period is measured between timer fires,
-    // not from the end of a run.
+    // The reschedule happens before cueing, so the period is measured between timer fires,
+    // not from the end of a run, and a failing run's cancel comes after the rearm.
     return this.setTimer(initialDelay,
         () -> {
-          task.cue();
           timerSupplier.get().reschedule(period);
+          task.cue();
         });
   }
 

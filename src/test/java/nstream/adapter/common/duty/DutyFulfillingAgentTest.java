@@ -1,13 +1,19 @@
 package nstream.adapter.common.duty;
 
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import nstream.adapter.common.DutyException;
 import org.junit.jupiter.api.Test;
+import swim.concurrent.AbstractTask;
+import swim.concurrent.Stage;
+import swim.concurrent.TaskRef;
 import swim.system.Host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -18,8 +24,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class DutyFulfillingAgentTest {
 
-  static DutyFulfillingAgent open(Host host) {
-    host.logTo(line -> { }).route("/duty", DutyFulfillingAgent.class);
+  static DutyFulfillingAgent open(Host host, Class<? extends DutyFulfillingAgent> type) {
+    host.logTo(line -> { }).route("/duty", type);
     return (DutyFulfillingAgent) host.open("/duty").get(0);
   }
 
@@ -37,10 +43,42 @@ class DutyFulfillingAgentTest {
     host.awaitIdle();
   }
 
+  // Its async stage hands back slowly after a cue, as a busy stage would, so a run may end first.
+  public static class SlowCueAgent extends DutyFulfillingAgent {
+    @Override
+    public Stage asyncStage() {
+      Stage stage = super.asyncStage();
+      return new Stage() {
+        @Override
+        public void execute(Runnable work) {
+          stage.execute(work);
+        }
+
+        @Override
+        public TaskRef task(AbstractTask task) {
+          TaskRef ref = stage.task(task);
+          return new TaskRef() {
+            @Override
+            public boolean cue() {
+              boolean cued = ref.cue();
+              LockSupport.parkNanos(5_000_000L);
+              return cued;
+            }
+
+            @Override
+            public boolean cancel() {
+              return ref.cancel();
+            }
+          };
+        }
+      };
+    }
+  }
+
   @Test
   void performsDutiesOnceAndReportsTheirFailures() {
     try (Host host = new Host()) {
-      DutyFulfillingAgent agent = open(host);
+      DutyFulfillingAgent agent = open(host, DutyFulfillingAgent.class);
       Map<String, Thread> threads = new ConcurrentHashMap<>();
       DutyException failed = new DutyException("failed", false);
       DutyException aborted = new DutyException("aborted", true);
@@ -61,7 +99,7 @@ class DutyFulfillingAgentTest {
   @Test
   void periodicDutiesOutliveNonAbortingFailuresAndStopOnAbortingOnes() throws Exception {
     try (Host host = new Host()) {
-      DutyFulfillingAgent agent = open(host);
+      DutyFulfillingAgent agent = open(host, SlowCueAgent.class);
       DutyException failed = new DutyException("failed", false);
       DutyException aborted = new DutyException("aborted", true);
       AtomicInteger runs = new AtomicInteger();
@@ -72,10 +110,6 @@ class DutyFulfillingAgentTest {
           if (run == 1) {
             throw failed;
           } else if (run == 3) {
-            // The timer is rearmed as the task is cued; the abort must cancel that next run.
-            while (!agent.scheduledDutyTimer.isScheduled()) {
-              Thread.onSpinWait();
-            }
             throw aborted;
           }
         }, 1, 10);
@@ -95,7 +129,8 @@ class DutyFulfillingAgentTest {
       assertEquals(3, atomicRuns.get());
       assertNull(agent.scheduledDutyTimer);
       assertNull(agent.atomicRecurrentHandle);
-      assertEquals(4, host.failures().size());
+      assertEquals(List.of(aborted, aborted, failed, failed),
+          host.failures().stream().sorted(Comparator.comparing(Throwable::getMessage)).toList());
     }
   }
 

@@ -34,8 +34,8 @@ class SettingsTest {
     assertEquals(form.tag(), mold.head().key().stringValue());
     S cast = form.cast(mold);
     assertEquals(mold, form.mold(cast));
-    assertEquals(Format.debug(settings), Format.debug(cast));
-    assertTrue(Format.debug(settings).startsWith(settings.getClass().getSimpleName() + ".of()."));
+    assertEquals(Format.debug(settings), cast.toString());
+    assertTrue(settings.toString().startsWith(settings.getClass().getSimpleName() + ".of()."));
   }
 
   @Test

@@ -5,7 +5,9 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import nstream.adapter.common.NstreamAgent;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -90,18 +92,26 @@ class StageServiceTest {
       RuntimeException stop = new IllegalStateException("stop");
       AtomicInteger rateRuns = new AtomicInteger();
       AtomicReference<TimerRef> rate = new AtomicReference<>();
-      onHost(host, agent, () -> rate.set(agent.scheduleAtFixedRate(rate::get, 1, 10, () -> {
-        if (rateRuns.incrementAndGet() == 3) {
-          // The fixed rate timer is already set for the next run; the failure must cancel it.
-          while (!rate.get().isScheduled()) {
-            Thread.onSpinWait();
-          }
-          throw stop;
+      AtomicReference<Thread> agentThread = new AtomicReference<>();
+      // The timer lookup is slow on the agent's thread, where the timer fires, as a busy lookup
+      // would be; a failing run must still cancel the next one.
+      Supplier<TimerRef> slowRate = () -> {
+        if (Thread.currentThread() == agentThread.get()) {
+          LockSupport.parkNanos(10_000_000L);
         }
-      })));
-      until(host, () -> rateRuns.get() == 3);
-      settle(host, 15);
-      assertEquals(3, rateRuns.get());
+        return rate.get();
+      };
+      onHost(host, agent, () -> {
+        agentThread.set(Thread.currentThread());
+        rate.set(agent.scheduleAtFixedRate(slowRate, 5, 15, () -> {
+          if (rateRuns.incrementAndGet() >= 2) {
+            throw stop;
+          }
+        }));
+      });
+      until(host, () -> rateRuns.get() == 2);
+      settle(host, 40);
+      assertEquals(2, rateRuns.get());
       assertFalse(rate.get().isScheduled());
       assertEquals(1, host.failures().size());
       assertCanceledFailure(host.failures().get(0), stop);

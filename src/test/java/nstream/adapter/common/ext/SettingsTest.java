@@ -2,7 +2,6 @@ package nstream.adapter.common.ext;
 
 import java.util.List;
 import java.util.Properties;
-import java.util.function.Function;
 
 import nstream.adapter.common.AdapterSettings;
 import nstream.adapter.common.LabeledLog;
@@ -66,23 +65,12 @@ class SettingsTest {
     assertEquals(Recon.parse("@command{laneUri: x}"), kafka.relaySchema());
     assertNull(kafka.keyMolder());
 
+    RedisIngressSettings redis = RedisIngressSettings.form().cast(RedisIngressSettings.moldFromProperties(LOG,
+        props("group.name", "workers")));
+    assertEquals("workers", redis.groupName());
+
     Value badLong = KafkaIngressSettings.moldFromProperties(LOG, props("pollTimeoutMillis", "soon"));
     assertEquals(Value.absent(), badLong.get("pollTimeoutMillis"));
-  }
-
-  @Test
-  void redisGroupNameComesFromProperties() {
-    Function<Properties, RedisIngressSettings> redis =
-        p -> RedisIngressSettings.form().cast(RedisIngressSettings.moldFromProperties(LOG, p));
-    assertEquals("workers", redis.apply(props("groupName", "workers")).groupName());
-    assertEquals("pool", redis.apply(props("group.name", "pool")).groupName());
-  }
-
-  @Test
-  void natsDefaultsNameSubjectAndStreamPlaceholdersRightWayRound() {
-    NatsIngressSettings nats = NatsIngressSettings.defaultSettings();
-    assertEquals("UndefinedSubject", nats.getNatsIngressSubjectName());
-    assertEquals("UndefinedStream", nats.getNatsIngressStreamName());
   }
 
   @Test

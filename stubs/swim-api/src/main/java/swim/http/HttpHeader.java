@@ -3,13 +3,4 @@ package swim.http;
 
 public abstract class HttpHeader {
 
-  public abstract String name();
-
-  public abstract String value();
-
-  @Override
-  public String toString() {
-    return name() + ": " + value();
-  }
-
 }

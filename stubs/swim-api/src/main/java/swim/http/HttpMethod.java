@@ -2,5 +2,5 @@
 package swim.http;
 
 public enum HttpMethod {
-  GET, POST, PUT, DELETE
+  GET, POST
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's swim.http.HttpRequest: a method, headers and a decoded body.
+// Stand-in for the maker's swim.http.HttpRequest: a method and headers.
 package swim.http;
 
 import java.util.List;
@@ -7,16 +7,14 @@ public final class HttpRequest<T> {
 
   private final HttpMethod method;
   private final List<HttpHeader> headers;
-  private final T payload;
 
-  private HttpRequest(HttpMethod method, List<HttpHeader> headers, T payload) {
+  private HttpRequest(HttpMethod method, List<HttpHeader> headers) {
     this.method = method;
     this.headers = List.copyOf(headers);
-    this.payload = payload;
   }
 
   public static <T> HttpRequest<T> create(HttpMethod method, List<HttpHeader> headers) {
-    return new HttpRequest<>(method, headers, null);
+    return new HttpRequest<>(method, headers);
   }
 
   public HttpMethod method() {
@@ -25,15 +23,6 @@ public final class HttpRequest<T> {
 
   public List<HttpHeader> headers() {
     return headers;
-  }
-
-  /** The decoded body, or null when the request had none. */
-  public T payload() {
-    return payload;
-  }
-
-  public HttpRequest<T> withPayload(T payload) {
-    return new HttpRequest<>(method, headers, payload);
   }
 
 }

@@ -16,14 +16,6 @@ public enum HttpStatus {
     this.phrase = phrase;
   }
 
-  public int code() {
-    return code;
-  }
-
-  public String phrase() {
-    return phrase;
-  }
-
   @Override
   public String toString() {
     return code + " " + phrase;

@@ -3,12 +3,10 @@ package swim.http;
 
 public final class MediaRange {
 
-  private final String type;
   private final String subtype;
   private final float weight;
 
-  public MediaRange(String type, String subtype, float weight) {
-    this.type = type;
+  private MediaRange(String subtype, float weight) {
     this.subtype = subtype;
     this.weight = weight;
   }
@@ -28,11 +26,7 @@ public final class MediaRange {
         weight = Float.parseFloat(param.substring(2).trim());
       }
     }
-    return new MediaRange(range.substring(0, slash), range.substring(slash + 1), weight);
-  }
-
-  public String type() {
-    return type;
+    return new MediaRange(range.substring(slash + 1), weight);
   }
 
   public String subtype() {
@@ -41,11 +35,6 @@ public final class MediaRange {
 
   public float weight() {
     return weight;
-  }
-
-  @Override
-  public String toString() {
-    return type + "/" + subtype + (weight == 1f ? "" : ";q=" + weight);
   }
 
 }

@@ -23,14 +23,6 @@ public final class MediaType {
     return new MediaType("text", "plain");
   }
 
-  public String type() {
-    return type;
-  }
-
-  public String subtype() {
-    return subtype;
-  }
-
   @Override
   public boolean equals(Object other) {
     return other instanceof MediaType && type.equals(((MediaType) other).type)

@@ -17,9 +17,7 @@ final class ClassForm<T> extends Form<T> {
 
   ClassForm(Class<T> type) {
     this.type = type;
-    Tag annotation = type.getAnnotation(Tag.class);
-    String name = type.getSimpleName();
-    this.tag = annotation != null ? annotation.value() : Character.toLowerCase(name.charAt(0)) + name.substring(1);
+    this.tag = type.getAnnotation(Tag.class).value();
     for (Field field : type.getDeclaredFields()) {
       if (!Modifier.isStatic(field.getModifiers())) {
         field.setAccessible(true);

@@ -83,14 +83,6 @@ public abstract class Item implements Iterable<Item> {
     return toValue().longValue();
   }
 
-  public long longValue(long orElse) {
-    try {
-      return longValue();
-    } catch (RuntimeException e) {
-      return orElse;
-    }
-  }
-
   public double doubleValue() {
     return toValue().doubleValue();
   }

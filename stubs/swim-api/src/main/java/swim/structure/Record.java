@@ -54,10 +54,6 @@ public class Record extends Value {
     return items.size();
   }
 
-  public int size() {
-    return items.size();
-  }
-
   public boolean isEmpty() {
     return items.isEmpty();
   }

@@ -31,8 +31,6 @@ import swim.http.HttpMethod;
 import swim.http.HttpResponse;
 import swim.http.HttpStatus;
 import swim.http.header.AcceptHeader;
-import swim.structure.Item;
-import swim.structure.Record;
 import swim.structure.Value;
 import swim.uri.Uri;
 
@@ -88,8 +86,8 @@ public final class Host implements AutoCloseable {
 
   /**
    * Routes nodes matching the pattern ("/sensor/:id": ":id" matches one path segment) to a new
-   * agent of agentClass each. Routing the same pattern again adds another agent to its nodes. The
-   * agent's props are the items of props, plus each pattern variable (e.g. id) not set there.
+   * agent of agentClass each, with props. Routing the same pattern again adds another agent to its
+   * nodes.
    */
   public Host route(String nodePattern, Class<? extends Agent> agentClass, Value props) {
     for (Route route : routes) {
@@ -462,15 +460,14 @@ public final class Host implements AutoCloseable {
       return node;
     }
     for (Route route : routes) {
-      Map<String, String> variables = route.match(nodeUri.toString());
-      if (variables == null) {
+      if (!route.matches(nodeUri.toString())) {
         continue;
       }
       node = new CopyOnWriteArrayList<>();
       nodes.put(nodeUri, node);
       try {
         for (AgentRoute agentRoute : route.agents) {
-          AgentModel model = new AgentModel(this, nodeUri, props(agentRoute.props, variables), node);
+          AgentModel model = new AgentModel(this, nodeUri, agentRoute.props, node);
           model.bind(AbstractAgent.construct(model, () -> instantiate(agentRoute.agentClass)));
           node.add(model);
         }
@@ -505,19 +502,6 @@ public final class Host implements AutoCloseable {
     }
   }
 
-  private static Value props(Value props, Map<String, String> variables) {
-    Record record = Record.create();
-    for (Item item : props) {
-      record.add(item);
-    }
-    for (Map.Entry<String, String> variable : variables.entrySet()) {
-      if (!record.get(variable.getKey()).isDefined()) {
-        record.slot(variable.getKey(), variable.getValue());
-      }
-    }
-    return record;
-  }
-
   // Logging
 
   void log(String level, Object label, Object message) {
@@ -543,21 +527,18 @@ public final class Host implements AutoCloseable {
       this.segments = pattern.split("/", -1);
     }
 
-    /** The values of the pattern's variables, or null if the URI does not match. */
-    Map<String, String> match(String uri) {
+    boolean matches(String uri) {
       String[] parts = uri.split("/", -1);
       if (parts.length != segments.length) {
-        return null;
+        return false;
       }
-      Map<String, String> variables = new HashMap<>();
       for (int i = 0; i < parts.length; i += 1) {
-        if (segments[i].startsWith(":") && !parts[i].isEmpty()) {
-          variables.put(segments[i].substring(1), parts[i]);
-        } else if (!segments[i].equals(parts[i])) {
-          return null;
+        boolean variable = segments[i].startsWith(":") && !parts[i].isEmpty();
+        if (!variable && !segments[i].equals(parts[i])) {
+          return false;
         }
       }
-      return variables;
+      return true;
     }
 
   }

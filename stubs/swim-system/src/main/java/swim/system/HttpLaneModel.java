@@ -45,7 +45,7 @@ final class HttpLaneModel<V> extends LaneModel implements HttpLane<V> {
     try {
       if (body != null && decodeRequest != null) {
         Decoder<V> decoder = decodeRequest.apply(request);
-        request = request.withPayload(decoder.decode(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8))));
+        decoder.decode(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)));
       }
     } catch (IOException | RuntimeException error) {
       return HttpResponse.create(HttpStatus.BAD_REQUEST).body(error.toString(), MediaType.textPlain());

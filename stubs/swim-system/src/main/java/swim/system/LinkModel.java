@@ -20,13 +20,11 @@ final class LinkModel implements Link {
     this.onValue = onValue;
   }
 
-  @Override
-  public Uri nodeUri() {
+  Uri nodeUri() {
     return nodeUri;
   }
 
-  @Override
-  public Uri laneUri() {
+  Uri laneUri() {
     return laneUri;
   }
 
@@ -49,8 +47,7 @@ final class LinkModel implements Link {
     }
   }
 
-  @Override
-  public void close() {
+  void close() {
     closed = true;
     LaneModel lane = this.lane;
     if (lane != null) {

@@ -35,11 +35,6 @@ final class MapLaneModel<K, V> extends LaneModel implements MapLane<K, V> {
   }
 
   @Override
-  public synchronized V get(Object key) {
-    return entries.get(key);
-  }
-
-  @Override
   public V put(K key, V value) {
     final V oldValue;
     synchronized (this) {
@@ -50,19 +45,6 @@ final class MapLaneModel<K, V> extends LaneModel implements MapLane<K, V> {
         owner.run(() -> handler.didUpdate(key, value, oldValue));
       }
     });
-    publish();
-    return oldValue;
-  }
-
-  @Override
-  public V remove(Object key) {
-    final V oldValue;
-    synchronized (this) {
-      if (!entries.containsKey(key)) {
-        return null;
-      }
-      oldValue = entries.remove(key);
-    }
     publish();
     return oldValue;
   }

@@ -104,10 +104,6 @@ public abstract class AbstractAgent implements Agent {
     context.command(nodeUri, laneUri, body);
   }
 
-  public void command(String nodeUri, String laneUri, Value body) {
-    context.command(nodeUri, laneUri, body);
-  }
-
   public <V> CommandLane<V> commandLane() {
     return context.commandLane();
   }

@@ -13,12 +13,8 @@ public interface MapLane<K, V> extends Lane {
 
   Form<V> valueForm();
 
-  V get(Object key);
-
   /** Sets an entry, calls didUpdate(key, newValue, oldValue) and sends the entries to links; returns the old value. */
   V put(K key, V value);
-
-  V remove(Object key);
 
   int size();
 

@@ -29,18 +29,4 @@ public final class AcceptHeader extends HttpHeader {
     return mediaRanges;
   }
 
-  @Override
-  public String name() {
-    return "Accept";
-  }
-
-  @Override
-  public String value() {
-    StringBuilder value = new StringBuilder();
-    for (MediaRange range : mediaRanges) {
-      value.append(value.length() == 0 ? "" : ", ").append(range);
-    }
-    return value.toString();
-  }
-
 }

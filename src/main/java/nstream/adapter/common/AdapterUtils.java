@@ -749,7 +749,7 @@ public final class AdapterUtils {
 
 
     Optional<Value> evaluateDefVal() {
-      return defVal == null ? Optional.empty() : Optional.of(defVal);
+      return defVal == null || !defVal.isDefined() ? Optional.empty() : Optional.of(defVal);
     }
   }
 

@@ -141,8 +141,7 @@ public class CsvRowAssembler extends ContentAssembler {
             type = "STRING";
           }
           boolean mandatory = structure.get("mandatory").booleanValue(false);
-          return name == null && "STRING".equals(type) && mandatory ? DEFAULT : new Col(name,
-              ColType.valueOf(type), mandatory);
+          return new Col(name, ColType.valueOf(type), mandatory);
         }
       } else {
         return DEFAULT;

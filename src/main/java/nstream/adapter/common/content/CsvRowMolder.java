@@ -135,8 +135,7 @@ public final class CsvRowMolder extends ContentMolder {
                }
                final boolean mandatory = structure.get("mandatory").booleanValue(false);
 
-               return (name == null && "STRING".equals(type) && mandatory) ?
-                     DEFAULT : new Col(name, ColType.valueOf(type), mandatory);
+               return new Col(name, ColType.valueOf(type), mandatory);
             }
          }
          return DEFAULT;

@@ -122,7 +122,9 @@ public class DutyFulfillingAgent extends AbstractAgent implements DutyFulfiller<
     scheduledDutyTask = asyncStage().task(new AbstractTask() {
       @Override
       public void runTask() {
-        try { duty.perform(); } catch (Exception e) { scheduledDutyDidFail(null, e); }
+        // The failure is handed to the agent's stage, where the timer fires, so a cancel never
+        // clears the task and timer fields while the timer callback reads them.
+        try { duty.perform(); } catch (Exception e) { stage().execute(() -> scheduledDutyDidFail(null, e)); }
       }
 
       @Override

@@ -76,6 +76,7 @@ public class RabbitMqIngressSettings implements AdapterSettings {
         .write('.').write("consumerPropertiesProvisionName").write('(').debug(this.consumerPropertiesProvisionName).write(')')
         .write('.').write("contentEncodingOverride").write('(').debug(this.contentEncodingOverride).write(')')
         .write('.').write("contentTypeOverride").write('(').debug(this.contentTypeOverride).write(')')
+        .write('.').write("valueMolder").write('(').debug(this.valueMolder).write(')')
         .write('.').write("relaySchema").write('(').debug(this.relaySchema).write(')');
     return output;
   }

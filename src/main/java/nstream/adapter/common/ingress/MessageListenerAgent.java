@@ -20,8 +20,8 @@ public abstract class MessageListenerAgent<S extends AdapterSettings, V> extends
   private volatile long startTime;
   private volatile long bucketStartTime;
 
-  private volatile long messageCount;
-  private volatile long errorCount;
+  private final AtomicLong messageCount = new AtomicLong();
+  private final AtomicLong errorCount = new AtomicLong();
 
   private final AtomicLong recentMessageCount = new AtomicLong();
   private volatile double currentMessageRate;
@@ -46,12 +46,12 @@ public abstract class MessageListenerAgent<S extends AdapterSettings, V> extends
     // starting millisecond, where the elapsed time would be zero.
     if (now > this.startTime && this.startTime != 0L) {
       // Lifetime average per second: 500 messages over 2000 ms gives 250.0.
-      final double eventRate = (double) (this.messageCount * 1000L) / (now - this.startTime);
+      final double eventRate = (double) (this.messageCount.get() * 1000L) / (now - this.startTime);
 
       pulse = Record.create(6)
           .slot("startTimestamp", this.startTime)
-          .slot("messageCount", this.messageCount)
-          .slot("errorCount", this.errorCount)
+          .slot("messageCount", this.messageCount.get())
+          .slot("errorCount", this.errorCount.get())
           .slot("messageRate", eventRate)
           .slot("currentMessageRate", this.currentMessageRate)
           .slot("currentErrorRate", this.currentErrorRate);
@@ -73,12 +73,12 @@ public abstract class MessageListenerAgent<S extends AdapterSettings, V> extends
   }
 
   private void incrementMessageCount() {
-    ++this.messageCount;
+    this.messageCount.incrementAndGet();
     recentMessageCount.incrementAndGet();
   }
 
   private void incrementErrorCount() {
-    ++this.errorCount;
+    this.errorCount.incrementAndGet();
     recentErrorCount.incrementAndGet();
   }
 

@@ -138,7 +138,7 @@ public final class ProvisionLoader {
   }
 
   public static void debugProvisionNames(Log log) {
-    log.info("Loaded provisions named: " + REGISTRY.keySet());
+    log.debug("Loaded provisions named: " + REGISTRY.keySet());
   }
 
   public static void logProvisionNames(Log log) {

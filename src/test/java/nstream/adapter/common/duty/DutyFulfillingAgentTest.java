@@ -7,9 +7,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import nstream.adapter.common.DutyException;
+import nstream.adapter.common.schedule.StageServiceTest;
 import org.junit.jupiter.api.Test;
 import swim.concurrent.AbstractTask;
 import swim.concurrent.Stage;
@@ -20,7 +20,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class DutyFulfillingAgentTest {
 
@@ -31,15 +30,6 @@ class DutyFulfillingAgentTest {
 
   static void onHost(Host host, DutyFulfillingAgent agent, Runnable work) {
     agent.stage().execute(work);
-    host.awaitIdle();
-  }
-
-  static void until(Host host, BooleanSupplier done) throws InterruptedException {
-    long deadline = System.nanoTime() + 5_000_000_000L;
-    while (!done.getAsBoolean()) {
-      assertTrue(System.nanoTime() < deadline, "timed out");
-      Thread.sleep(1);
-    }
     host.awaitIdle();
   }
 
@@ -122,7 +112,7 @@ class DutyFulfillingAgentTest {
           }
         }, 1, 2);
       });
-      until(host, () -> runs.get() == 3 && atomicRuns.get() == 3);
+      StageServiceTest.until(host, () -> runs.get() == 3 && atomicRuns.get() == 3);
       Thread.sleep(15);
       host.awaitIdle();
       assertEquals(3, runs.get());

@@ -24,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 // NstreamAgent schedules through its StageAmenity; ExecutorAgent carries its own copy of that code.
-class StageServiceTest {
+public class StageServiceTest {
 
   static StageService open(Host host, Class<? extends Agent> type) {
     host.logTo(line -> { }).route("/stage", type);
@@ -37,7 +37,7 @@ class StageServiceTest {
     host.awaitIdle();
   }
 
-  static void until(Host host, BooleanSupplier done) throws InterruptedException {
+  public static void until(Host host, BooleanSupplier done) throws InterruptedException {
     long deadline = System.nanoTime() + 5_000_000_000L;
     while (!done.getAsBoolean()) {
       assertTrue(System.nanoTime() < deadline, "timed out");

@@ -80,7 +80,7 @@ public class JdbcIngressSettings implements AdapterSettings {
    * labelled molderDef.
    */
   public <T> Output<T> debug(Output<T> output) {
-    output = output.write("JdbcIngressSettings").write(46/*'.'*/).write("of").write(40/*'('*/).write(41/*')'*/).write(46/*'.'*/).write("firstFetchDelay").write(40/*'('*/).debug(this.firstFetchDelayMillis).write(41/*')'*/).write(46/*'.'*/).write("fetchInterval").write(40/*'('*/).debug(this.fetchIntervalMillis).write(41/*')'*/).write(46/*'.'*/).write("pollTimeout").write(40/*'('*/).debug(this.pollTimeoutMillis).write(41/*')'*/).write(46/*'.'*/).write("connectionPoolProvisionName").write(40/*'('*/).debug(this.connectionPoolProvisionName).write(41/*')'*/).write(46/*'.'*/).write("query").write(40/*'('*/).debug(this.query).write(41/*')'*/).write(46/*'.'*/).write("molderDef").write(40/*'('*/).debug(this.molderSchema).write(41/*')'*/).write(46/*'.'*/).write("relaySchema").write(40/*'('*/).debug(this.relaySchema).write(41/*')'*/);
+    output = output.write("JdbcIngressSettings").write('.').write("of").write('(').write(')').write('.').write("firstFetchDelay").write('(').debug(this.firstFetchDelayMillis).write(')').write('.').write("fetchInterval").write('(').debug(this.fetchIntervalMillis).write(')').write('.').write("pollTimeout").write('(').debug(this.pollTimeoutMillis).write(')').write('.').write("connectionPoolProvisionName").write('(').debug(this.connectionPoolProvisionName).write(')').write('.').write("query").write('(').debug(this.query).write(')').write('.').write("molderDef").write('(').debug(this.molderSchema).write(')').write('.').write("relaySchema").write('(').debug(this.relaySchema).write(')');
     return output;
   }
 

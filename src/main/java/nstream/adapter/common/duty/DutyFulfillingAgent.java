@@ -65,21 +65,21 @@ public class DutyFulfillingAgent extends AbstractAgent implements DutyFulfiller<
   }
 
   @Override
-  public void cancelPeriodicAtomicDuty(TimerRef nothing) {
+  public void cancelPeriodicAtomicDuty(TimerRef scheduledHandle) {
     // The argument is only checked for null; the stored handle is what gets cancelled.
-    if (nothing != null && atomicRecurrentHandle != null) {
+    if (scheduledHandle != null && atomicRecurrentHandle != null) {
       atomicRecurrentHandle.cancel();
       atomicRecurrentHandle = null;
     }
   }
 
   @Override
-  public void atomicDutyDidFail(Void Nothing, Throwable cause) {
+  public void atomicDutyDidFail(Void nothing, Throwable cause) {
     didFail(cause);
   }
 
   @Override
-  public void periodicAtomicDutyDidFail(TimerRef nothing, Throwable cause) {
+  public void periodicAtomicDutyDidFail(TimerRef scheduledHandle, Throwable cause) {
     didFail(cause);
     // Only a DutyException without the abort flag keeps the schedule; any other exception cancels
     // it.

@@ -7,7 +7,7 @@ package nstream.adapter.common;
 public interface Duty {
 
   /**
-   * executed, possibly scheduled, by an implementing todoer.
+   * executed, possibly scheduled, by an implementing DutyFulfiller.
    * @throws DutyException generic duty failure
    */
   void perform() throws DutyException;

@@ -49,9 +49,9 @@ public abstract class JetTranslator<T extends AdapterSettings> {
    * an empty record, so negotiation then sees no fields.
    */
   protected final T translate(Log log, T input, Form<T> form, Properties unknown) {
-    Value imaginaryMold = form.mold(input).toValue();
+    Value mold = form.mold(input).toValue();
     final Record translatedMold =
-        imaginaryMold instanceof Record ? (Record) imaginaryMold : Record.create();
+        mold instanceof Record ? (Record) mold : Record.create();
     return form.cast(strip(negotiateSchemas(log, input, translatedMold, unknown)));
   }
 

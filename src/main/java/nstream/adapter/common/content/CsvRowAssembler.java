@@ -79,8 +79,7 @@ public class CsvRowAssembler extends ContentAssembler {
   @Override
   public Value assemble(String raw) {
     // The raw text is parsed as exactly one row against the configured header.
-    Value result = Csv.parseRow(raw, header);
-    return result;
+    return Csv.parseRow(raw, header);
   }
 
   private enum ColType {

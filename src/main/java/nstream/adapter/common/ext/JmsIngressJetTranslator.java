@@ -41,9 +41,7 @@ class JmsIngressJetTranslator extends JetTranslator<JmsIngressSettings> {
                                          JmsIngressSettings settings,
                                          Record settingsMold,
                                          Properties unknown) {
-    settingsMold =
-        negotiateAvro(log, settingsMold, settings.contentTypeOverride(), settings.avroSchema(), settings.valueMolder());
-    return settingsMold;
+    return negotiateAvro(log, settingsMold, settings.contentTypeOverride(), settings.avroSchema(), settings.valueMolder());
   }
 
   Record negotiateAvro(Log log,
@@ -54,8 +52,7 @@ class JmsIngressJetTranslator extends JetTranslator<JmsIngressSettings> {
     // Only a content type override containing "avro", matched case-sensitively, routes valueMolder
     // to SwimAvroAssembler with avroSchema. Otherwise the mold comes back unchanged.
     if (contentType == null || !contentType.contains("avro")) return settingsMold;
-    settingsMold = setSwimAvroAssembler(log, settingsMold, "valueMolder", assembler, avroSchema);
-    return settingsMold;
+    return setSwimAvroAssembler(log, settingsMold, "valueMolder", assembler, avroSchema);
   }
 
 
